@@ -1,0 +1,36 @@
+package com.appspot.spamcalldb;
+
+import android.content.DialogInterface;
+import android.provider.CallLog.Calls;
+import android.widget.EditText;
+
+final class AddCallLogClickListener implements
+		DialogInterface.OnClickListener {
+	private final EditText inputField;
+	private CallStatMainActivity activity;
+
+	AddCallLogClickListener(CallStatMainActivity activity, EditText inputField) {
+		this.activity = activity;
+		this.inputField = inputField;
+	}
+	
+	public final void onClick(DialogInterface dialog, int id) {
+		dialog.cancel();
+		String pn = this.inputField.getText().toString();
+		
+		String log = "search button clicked, pn=" + pn;
+
+		// Empty input is ignored. Unlike a search, the number is stored as typed, not normalized.
+		if (pn.length() > 0) {
+			int timestampSeconds = (int)(System.currentTimeMillis() / 1000);
+			long rowId = this.activity.database.insertVote(pn, Calls.INCOMING_TYPE, timestampSeconds);
+			// Inserted at index 0 so the newest entry is listed first. The adapter must be
+			// notified after the list changes.
+			this.activity.entries.add(0, new CallLogEntry(this.activity,
+					rowId, pn, timestampSeconds, Calls.INCOMING_TYPE));
+			this.activity.callStatAdapter.notifyDataSetChanged();
+			
+			log = "add_dialog, id: " + rowId;
+		}
+	}
+}

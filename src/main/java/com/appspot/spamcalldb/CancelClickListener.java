@@ -1,0 +1,19 @@
+package com.appspot.spamcalldb;
+
+import android.content.DialogInterface;
+
+final class CancelClickListener implements
+		DialogInterface.OnClickListener {
+	private CallStatMainActivity activity;
+	
+	CancelClickListener(CallStatMainActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Only cancels the dialog; no other state changes.
+	 */
+	public final void onClick(DialogInterface dialog, int id) {
+		dialog.cancel();
+	}
+}

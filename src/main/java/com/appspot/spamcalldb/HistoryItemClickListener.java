@@ -1,0 +1,39 @@
+package com.appspot.spamcalldb;
+
+import android.content.SharedPreferences;
+import android.provider.CallLog.Calls;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Toast;
+
+final class HistoryItemClickListener implements
+		AdapterView.OnItemClickListener {
+
+	private CallStatMainActivity activity;
+	
+	HistoryItemClickListener(CallStatMainActivity activity) {
+		this.activity = activity;
+	}
+	
+	@Override
+	public final void onItemClick(AdapterView parent, View view, int position,
+			long id) {
+		String log = "onItemClick, position=" + position;
+		CallLogEntry item = (CallLogEntry)this.activity.callStatAdapter.getItem(position);
+		// Incoming-type entries, including those added by hand, ignore clicks.
+		if (item.type != Calls.INCOMING_TYPE) {
+			// Position and view are saved on the activity before dialog 1 opens.
+			this.activity.counter = position;
+			this.activity.selectedItemView = view;
+
+			SharedPreferences prefs = activity.getSharedPreferences("CallStatSettingPrefFile", 0);
+			boolean user_agreement = prefs.getBoolean("UserAgreement", false);
+			if (user_agreement) {
+				this.activity.showDialog(1);
+			} else {
+				Toast.makeText(this.activity.getApplicationContext(), R.string.please_agree_eula,
+						Toast.LENGTH_SHORT).show();
+			}
+		}
+	}
+}

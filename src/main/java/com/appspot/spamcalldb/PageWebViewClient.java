@@ -1,0 +1,37 @@
+package com.appspot.spamcalldb;
+
+import android.content.Context;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+public final class PageWebViewClient extends WebViewClient {
+    private Context context;
+    
+    public PageWebViewClient(Context  _context) {
+    	context = _context;
+    }
+    
+    @Override
+    public final void onPageFinished(WebView view, String url) {
+    	String msg = "onPageFinished, " + url;
+    	
+    	super.onPageFinished(view, url);
+    }
+    
+	@Override
+    public final void onReceivedError(WebView view, int errorCode, String description,
+            String failingUrl) {
+		String msg = "onReceivedError(" + description + "), " + failingUrl;
+		
+		super.onReceivedError(view, errorCode, description, failingUrl);
+	}
+	
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+    	String msg = "shouldOverrideUrlLoading, " + url;
+    	
+    	view.loadUrl(url);
+        
+        return true;
+    }
+}

@@ -1,0 +1,75 @@
+package com.appspot.spamcalldb;
+
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.Arrays;
+
+/**
+ * Retries URLs queued under "UrlsToSend" and separated by " : ". Progress goes to the handler in
+ * arg1 as a percentage.
+ */
+final class ResendFailedUrlsThread extends Thread {
+	private CallStatMainActivity activity;
+	private Handler handler;
+	
+	ResendFailedUrlsThread(CallStatMainActivity activity, Handler handler) {
+		this.activity = activity;
+		this.handler = handler;
+	}
+	
+	public final void run() {
+		SharedPreferences prefs = activity.getSharedPreferences("CallStatSettingPrefFile", 0);
+		String failedUrls = prefs.getString("UrlsToSend", "");
+		// With nothing queued, 100 is sent at once so the progress dialog closes.
+		if (failedUrls.equals("")) {
+			Message msg = handler.obtainMessage();
+			msg.arg1 = 100;
+			handler.sendMessage(msg);
+		} else {
+			String log = "urls_to_send: " + failedUrls;
+			String[] urls = failedUrls.split(" : ");
+			log = "There are " + urls.length + " failed urls to send.";
+			
+			SharedPreferences.Editor edit = prefs.edit();			
+			boolean[] already_done = new boolean[urls.length];
+			Arrays.fill(already_done, false);
+			
+			for (int i = 0; i < urls.length; i++) {
+				String url = urls[i];
+				log = "send failed url: " + url;
+				
+				boolean success = true;
+				
+				try {
+					// Joined with "&", so each stored URL is expected to carry a query string
+					// already.
+					success = HttpFetcher.sendRequest(url + "&retry=1") != null;
+				} catch (Exception e) {
+					success = false;
+					e.printStackTrace();
+				} finally {
+					already_done[i] = success;
+					// After every attempt the stored list is rewritten to unsent entries,
+					// including untried ones. With a, b, c where a succeeds, "b : c : " is stored,
+					// and split drops the trailing empty piece.
+					StringBuilder new_urls = new StringBuilder();
+					for (int j = 0; j < already_done.length; j++) {
+						if (!already_done[j]) {
+							new_urls.append(urls[j]);
+							new_urls.append(" : ");
+						}
+					}
+					edit.putString("UrlsToSend", new_urls.toString());
+					edit.commit();
+				
+					Message msg = handler.obtainMessage();
+					// With 3 URLs this sends 33, 66, then 100.
+					msg.arg1 = (int) (((float)(i + 1) / (float)urls.length) * 100.0);
+					handler.sendMessage(msg);
+				}
+			}
+		}
+	}
+}
