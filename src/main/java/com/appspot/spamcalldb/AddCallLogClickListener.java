@@ -23,7 +23,7 @@ final class AddCallLogClickListener implements
 		// Empty input is ignored. Unlike a search, the number is stored as typed, not normalized.
 		if (pn.length() > 0) {
 			int timestampSeconds = (int)(System.currentTimeMillis() / 1000);
-			long rowId = this.activity.database.insertVote(pn, Calls.INCOMING_TYPE, timestampSeconds);
+			long rowId = this.activity.db.insertVote(pn, Calls.INCOMING_TYPE, timestampSeconds);
 			// Inserted at index 0 so the newest entry is listed first. The adapter must be
 			// notified after the list changes.
 			this.activity.entries.add(0, new CallLogEntry(this.activity,

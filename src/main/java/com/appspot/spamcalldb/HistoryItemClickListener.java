@@ -23,7 +23,7 @@ final class HistoryItemClickListener implements
 		// Incoming-type entries, including those added by hand, ignore clicks.
 		if (item.type != Calls.INCOMING_TYPE) {
 			// Position and view are saved on the activity before dialog 1 opens.
-			this.activity.counter = position;
+			this.activity.selectedPosition = position;
 			this.activity.selectedItemView = view;
 
 			SharedPreferences prefs = activity.getSharedPreferences("CallStatSettingPrefFile", 0);

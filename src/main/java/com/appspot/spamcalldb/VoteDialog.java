@@ -114,12 +114,12 @@ final class VoteDialog extends Dialog implements View.OnClickListener {
 			// 标记为已处理状态
 			if (succeeded) {
 				// 变更选中状态，更改图标等
-				CallLogEntry entry = (CallLogEntry) activity.callStatAdapter.getItem(activity.selectedItemView);
+				CallLogEntry entry = (CallLogEntry) activity.callStatAdapter.getItem(activity.selectedPosition);
     			
     			entry.type = 1;
     			
     			// 修改数据库中的记录，表示已投票
-    			activity.database.markVoted(entry.rowId);
+    			activity.db.markVoted(entry.rowId);
     			
     			activity.callStatAdapter.notifyDataSetChanged();
     			
