@@ -1,0 +1,58 @@
+package com.appspot.spamcalldb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class VoteTest extends AppTest {
+	private CallStatMainActivity activity;
+
+	/** Opens the main screen with one not-voted call in its history and taps that row. */
+	private VoteDialog tapNotVotedRow() {
+		new CallDatabase(app).open().insertVote("0311234567", 0, 1300000000);
+		activity = agree();
+		shadowOf((ListView) activity.findViewById(R.id.callstatListView)).performItemClick(0);
+		idle();
+		return (VoteDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void dislikeWithTagsSendsTheVoteAndMarksTheRowVoted() throws Exception {
+		startServer();
+		VoteDialog vote = tapNotVotedRow();
+		assertEquals("0311234567", ((TextView) vote.findViewById(R.id.phoneNumberTextView)).getText().toString());
+		((EditText) vote.findViewById(R.id.tagsEditText)).setText("loan, ads");
+		vote.findViewById(R.id.dislikesButton).performClick();
+		idle();
+
+		assertFalse(vote.isShowing());
+		assertEquals(activity.getString(R.string.toast_vote_success), ShadowToast.getTextOfLatestToast());
+		CallStatResult result = history("0311234567");
+		assertEquals(1, result.badCount);
+		assertEquals("ads, loan", result.getTagSummary());
+		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
+		Cursor votes = new CallDatabase(app).open().queryVotes();
+		votes.moveToFirst();
+		assertEquals(1, votes.getInt(2));
+	}
+
+	@Test
+	public void aVoteThatCannotBeSentSaysSoAndStaysNotVoted() throws Exception {
+		VoteDialog vote = tapNotVotedRow();
+		startServer();
+		server.stop(0);
+		vote.findViewById(R.id.likesButton).performClick();
+		idle();
+		assertEquals(activity.getString(R.string.callstat_connect_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
+	}
+}
