@@ -665,6 +665,10 @@ public class CallStatMainActivity extends TabActivity
 			showDialog(DIALOG_EULA);
 		}
 		else {
+			// Reports that failed before are resent behind the progress dialog.
+			if (settings.getString("UrlsToSend", "").length() > 0) {
+				showDialog(DIALOG_RECOVER_FAIL_REQUESTS);
+			}
 			Intent intent = getIntent();
 			boolean createForceRingingDialog =
 		    		intent.getBooleanExtra(CONTACT_ACTIVITY_INTENT_PARAM_RINGING_DIALOG, false);

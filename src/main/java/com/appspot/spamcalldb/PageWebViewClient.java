@@ -1,6 +1,7 @@
 package com.appspot.spamcalldb;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -22,6 +23,9 @@ public final class PageWebViewClient extends WebViewClient {
     public final void onReceivedError(WebView view, int errorCode, String description,
             String failingUrl) {
 		String msg = "onReceivedError(" + description + "), " + failingUrl;
+		// Queued for ResendFailedUrlsThread, " : " after each URL.
+		SharedPreferences prefs = context.getSharedPreferences("CallStatSettingPrefFile", 0);
+		prefs.edit().putString("UrlsToSend", prefs.getString("UrlsToSend", "") + failingUrl + " : ").commit();
 		
 		super.onReceivedError(view, errorCode, description, failingUrl);
 	}

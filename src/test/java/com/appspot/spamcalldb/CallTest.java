@@ -25,6 +25,7 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -89,10 +90,14 @@ public class CallTest extends AppTest {
 		idle();
 	}
 
+	private WebView webView() throws Exception {
+		Object listener = field(CallReceiver.class, "phoneStateListener").get(null);
+		return (WebView) field(CallStateListener.class, "webView").get(listener);
+	}
+
 	/** The report that the listener's WebView loaded last. */
 	private String lastReport() throws Exception {
-		Object listener = field(CallReceiver.class, "phoneStateListener").get(null);
-		return shadowOf((WebView) field(CallStateListener.class, "webView").get(listener)).getLastLoadedUrl();
+		return shadowOf(webView()).getLastLoadedUrl();
 	}
 
 	/** Runs the service that the listener started, as Android would, and returns its notification. */
@@ -196,5 +201,24 @@ public class CallTest extends AppTest {
 		Robolectric.buildActivity(CallStatMainActivity.class).setup().newIntent(open);
 		Cursor votes = new CallDatabase(activity).open().queryVotes();
 		assertEquals(2, votes.getCount());
+	}
+
+	@Test
+	public void aReportThatFailsIsQueuedAndResentWhenTheMainScreenOpens() throws Exception {
+		callState(CALL_STATE_RINGING, "0212345678");
+		callState(CALL_STATE_IDLE, null);
+		String refused = "http://spamvote.example/vote_call?pn=";
+		for (String failing : new String[] {lastReport(), refused}) {
+			shadowOf(webView()).getWebViewClient().onReceivedError(webView(),
+					WebViewClient.ERROR_HOST_LOOKUP, "host lookup failed", failing);
+		}
+		assertEquals(lastReport() + " : " + refused + " : ", prefs().getString("UrlsToSend", ""));
+
+		startServer();
+		CallStatMainActivity activity = launch();
+		waitFor(() -> !activity.recoverDialog.isShowing());
+		assertEquals(100, activity.recoverDialog.getProgress());
+		assertEquals(refused + " : ", prefs().getString("UrlsToSend", ""));
+		assertEquals(1, history("0212345678").declineCount);
 	}
 }
