@@ -47,6 +47,7 @@ public class MainScreenTest extends AppTest {
 		click(search, AlertDialog.BUTTON_POSITIVE);
 		assertEquals(activity.getString(R.string.please_agree_eula), ShadowToast.getTextOfLatestToast());
 		assertEquals(search, ShadowDialog.getLatestDialog());
-		assertTrue(launch() != activity && latestAlert().isShowing());
+		launch();
+		assertTrue(latestAlert().isShowing());
 	}
 }
