@@ -3,6 +3,7 @@ package com.appspot.spamcalldb;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,10 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 
 public class LookupTest extends AppTest {
 	private CallStatMainActivity activity;
@@ -68,5 +73,26 @@ public class LookupTest extends AppTest {
 		waitFor(() -> !activity.connectDialog.isShowing());
 		assertEquals(activity.getString(R.string.callstat_connect_fail),
 				shadowOf(latestAlert()).getMessage().toString());
+	}
+
+	@Test
+	public void cancelOnTheConnectingDialogStopsTheRequest() throws Exception {
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyHost", "127.0.0.1");
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			activity = agree();
+			search("0212345678");
+			Socket request = silent.accept();
+			click(activity.connectDialog, AlertDialog.BUTTON_POSITIVE);
+			assertFalse(activity.connectDialog.isShowing());
+			request.close();
+		}
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof HtmlDownloadThread) {
+				thread.join();
+			}
+		}
+		idle();
+		assertSame(activity.connectDialog, ShadowDialog.getLatestDialog());
 	}
 }
