@@ -574,7 +574,7 @@ public class CallStatMainActivity extends TabActivity
 			intent.getBooleanExtra(CONTACT_ACTIVITY_INTENT_PARAM_RINGING_DIALOG, false);
 	        
         // Same vote flag rule as onCreate. Unlike onCreate, earlier entries for the number are
-        // kept here and the list is not reloaded.
+        // kept here; the new entry is listed first, so the forced vote dialog shows it.
         if(ps != null) 
         {
             int is_voted = 0;
@@ -587,8 +587,10 @@ public class CallStatMainActivity extends TabActivity
         										System.currentTimeMillis());
         	String dateString = new Date(offHookedTime).toString();
         	int epoch = (int) (offHookedTime/1000);
-			db.insertVote(ps, is_voted, epoch);
-			String logStr = "[BUG-to-fix] onNewIntent, createVote(" + ps + ", is_voted=" + is_voted + ", " + dateString + ")";
+			long rowId = db.insertVote(ps, is_voted, epoch);
+			entries.add(0, new CallLogEntry(this, rowId, ps, epoch, is_voted));
+			callStatAdapter.notifyDataSetChanged();
+			String logStr = "onNewIntent, createVote(" + ps + ", is_voted=" + is_voted + ", " + dateString + ")";
         }
 	}
     

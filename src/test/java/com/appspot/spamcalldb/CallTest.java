@@ -31,6 +31,7 @@ import android.widget.TextView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -188,19 +189,38 @@ public class CallTest extends AppTest {
 	}
 
 	@Test
-	public void theNotificationOfADeclinedCallStoresItVotedAlsoOnAnOpenScreen() throws Exception {
+	public void aNotificationOnAnOpenScreenListsItsCallFirstAndVotesOnIt() throws Exception {
 		callState(CALL_STATE_RINGING, "0212345678");
 		callState(CALL_STATE_IDLE, null);
 		notification().contentIntent.send();
-		Intent open = shadowOf(app).getNextStartedActivity();
-		CallStatMainActivity activity = launch(open);
+		ActivityController<CallStatMainActivity> screen = Robolectric.buildActivity(
+				CallStatMainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+		CallStatMainActivity activity = screen.get();
 		assertFalse(ShadowDialog.getLatestDialog() instanceof VoteDialog);
 		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
 		assertEquals("0212345678", ((CallLogEntry) activity.callStatAdapter.getItem(0)).number);
 
-		Robolectric.buildActivity(CallStatMainActivity.class).setup().newIntent(open);
+		// Android hands a singleTop activity's intent over between pause and resume.
+		callState(CALL_STATE_RINGING, "0337654321");
+		callState(CALL_STATE_OFFHOOK, null);
+		callState(CALL_STATE_IDLE, null);
+		notification().contentIntent.send();
+		screen.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
+		idle();
+		VoteDialog vote = (VoteDialog) ShadowDialog.getLatestDialog();
+		assertEquals("0337654321", ((TextView) vote.findViewById(R.id.phoneNumberTextView)).getText().toString());
+		startServer();
+		vote.findViewById(R.id.likesButton).performClick();
+		idle();
+		assertEquals(1, history("0337654321").goodCount);
+		assertEquals(0, history("0212345678").goodCount);
+		assertEquals("0337654321", ((CallLogEntry) activity.callStatAdapter.getItem(0)).number);
+		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
 		Cursor votes = new CallDatabase(activity).open().queryVotes();
 		assertEquals(2, votes.getCount());
+		while (votes.moveToNext()) {
+			assertEquals(1, votes.getInt(2));
+		}
 	}
 
 	@Test
