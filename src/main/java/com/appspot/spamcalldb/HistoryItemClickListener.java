@@ -29,6 +29,7 @@ final class HistoryItemClickListener implements
 			SharedPreferences prefs = activity.getSharedPreferences("CallStatSettingPrefFile", 0);
 			boolean user_agreement = prefs.getBoolean("UserAgreement", false);
 			if (user_agreement) {
+				this.activity.removeDialog(1);
 				this.activity.showDialog(1);
 			} else {
 				Toast.makeText(this.activity.getApplicationContext(), R.string.please_agree_eula,

@@ -27,6 +27,7 @@ final class HistoryResponseHandler extends Handler {
 		if (msg.arg1 == 1) {
 			mainActivity.phoneNumber = (String) msg.obj;
 			
+			mainActivity.removeDialog(0);
 			mainActivity.showDialog(0);
 		// 联系失败
 		} else if (msg.arg1 != 2) {

@@ -57,6 +57,11 @@ public class LookupTest extends AppTest {
 		assertEquals("ads, loan", text(stat, R.id.tagsTextView));
 		assertEquals("KR", prefs().getString("Country", "AUTO"));
 
+		stat.cancel();
+		search("0233334444");
+		waitFor(() -> ShadowDialog.getLatestDialog() != activity.connectDialog);
+		stat = (CallStatDialog) ShadowDialog.getLatestDialog();
+		assertEquals("0233334444 unknown", shadowOf(stat).getTitle().toString());
 		stat.closeButton.performClick();
 		assertFalse(stat.isShowing());
 	}

@@ -28,20 +28,29 @@ public class VoteTest extends AppTest {
 	@Test
 	public void dislikeWithTagsSendsTheVoteAndMarksTheRowVoted() throws Exception {
 		startServer();
+		new CallDatabase(app).open().insertVote("0705556666", 0, 1200000000);
 		VoteDialog vote = tapNotVotedRow();
 		assertEquals("0311234567", ((TextView) vote.findViewById(R.id.phoneNumberTextView)).getText().toString());
+		vote.cancel();
+		shadowOf((ListView) activity.findViewById(R.id.callstatListView)).performItemClick(1);
+		idle();
+		vote = (VoteDialog) ShadowDialog.getLatestDialog();
+		assertEquals("0705556666", ((TextView) vote.findViewById(R.id.phoneNumberTextView)).getText().toString());
 		((EditText) vote.findViewById(R.id.tagsEditText)).setText("loan, ads");
 		vote.findViewById(R.id.dislikesButton).performClick();
 		idle();
 
 		assertFalse(vote.isShowing());
 		assertEquals(activity.getString(R.string.toast_vote_success), ShadowToast.getTextOfLatestToast());
-		CallStatResult result = history("0311234567");
+		CallStatResult result = history("0705556666");
 		assertEquals(1, result.badCount);
 		assertEquals("ads, loan", result.getTagSummary());
-		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
+		assertEquals(0, history("0311234567").badCount);
+		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
+		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(1)).type);
 		Cursor votes = new CallDatabase(app).open().queryVotes();
-		votes.moveToFirst();
+		votes.moveToPosition(1);
+		assertEquals("0705556666", votes.getString(1));
 		assertEquals(1, votes.getInt(2));
 	}
 
