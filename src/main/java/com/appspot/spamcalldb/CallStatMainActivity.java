@@ -678,6 +678,7 @@ public class CallStatMainActivity extends TabActivity
 			if(createForceRingingDialog == true)
 			{
 				intent.putExtra(CONTACT_ACTIVITY_INTENT_PARAM_RINGING_DIALOG, false);
+				selectedPosition = 0;
 				showDialog(DIALOG_VOTE_LATEST);
 			}
 		}

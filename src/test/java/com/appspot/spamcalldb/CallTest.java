@@ -26,6 +26,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -190,6 +191,7 @@ public class CallTest extends AppTest {
 
 	@Test
 	public void aNotificationOnAnOpenScreenListsItsCallFirstAndVotesOnIt() throws Exception {
+		new CallDatabase(app).open().insertVote("0709990000", 0, 1200000000);
 		callState(CALL_STATE_RINGING, "0212345678");
 		callState(CALL_STATE_IDLE, null);
 		notification().contentIntent.send();
@@ -199,6 +201,10 @@ public class CallTest extends AppTest {
 		assertFalse(ShadowDialog.getLatestDialog() instanceof VoteDialog);
 		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
 		assertEquals("0212345678", ((CallLogEntry) activity.callStatAdapter.getItem(0)).number);
+		// A vote dialog for a lower row, closed with Back, leaves that row selected.
+		shadowOf((ListView) activity.findViewById(R.id.callstatListView)).performItemClick(1);
+		idle();
+		((VoteDialog) ShadowDialog.getLatestDialog()).cancel();
 
 		// Android hands a singleTop activity's intent over between pause and resume.
 		callState(CALL_STATE_RINGING, "0337654321");
@@ -216,10 +222,12 @@ public class CallTest extends AppTest {
 		assertEquals(0, history("0212345678").goodCount);
 		assertEquals("0337654321", ((CallLogEntry) activity.callStatAdapter.getItem(0)).number);
 		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
+		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(2)).type);
 		Cursor votes = new CallDatabase(activity).open().queryVotes();
-		assertEquals(2, votes.getCount());
-		while (votes.moveToNext()) {
-			assertEquals(1, votes.getInt(2));
+		assertEquals(3, votes.getCount());
+		for (int voted : new int[] {1, 1, 0}) {
+			votes.moveToNext();
+			assertEquals(voted, votes.getInt(2));
 		}
 	}
 
