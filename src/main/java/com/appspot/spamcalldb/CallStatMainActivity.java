@@ -506,6 +506,7 @@ public class CallStatMainActivity extends TabActivity
 	        	// default charset. Any exception shows a fallback message instead.
 	        	byte[] buffer = new byte[inStream.available()];
 	        	inStream.read(buffer);
+	        	inStream.close();
 	
 	        	
 	        	CharSequence cs = new String(buffer);
@@ -679,6 +680,7 @@ public class CallStatMainActivity extends TabActivity
 			{
 				intent.putExtra(CONTACT_ACTIVITY_INTENT_PARAM_RINGING_DIALOG, false);
 				selectedPosition = 0;
+				removeDialog(DIALOG_VOTE_LATEST);
 				showDialog(DIALOG_VOTE_LATEST);
 			}
 		}

@@ -188,7 +188,7 @@ public final class CallStateListener extends PhoneStateListener {
 				ringerChanged = false;
 				
 				// 判断该来电号码是否在通讯录中
-				if (isInContacts(incomingNumber)) {
+				if (isInContacts(phoneNumber)) {
 					String msg = "" + incomingNumber + " in contacts.";
 					
 					inContacts = true;
@@ -200,7 +200,7 @@ public final class CallStateListener extends PhoneStateListener {
 							Context.MODE_PRIVATE);
 					// 如果开启了全部静音，且该号码已有记录
 					if (settings.getBoolean("TurnOffEverything", false) && 
-							voteStore.hasPhoneNumber(incomingNumber)) {
+							voteStore.hasPhoneNumber(phoneNumber)) {
 						// 获取AudioManager 
 						AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE); 
 						

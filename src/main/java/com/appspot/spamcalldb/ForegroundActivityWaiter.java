@@ -34,8 +34,10 @@ final class ForegroundActivityWaiter extends Thread {
 		long start_time = System.currentTimeMillis();
 		while (System.currentTimeMillis() - start_time < timeoutMs) {
 			List<ActivityManager.RunningTaskInfo> foregroundActivities = am.getRunningTasks(1);
-			ComponentName topActivity = foregroundActivities.get(0).topActivity;
-			if (topActivity.getPackageName().equals(packageName) &&
+			// Newer platforms may list no task, or one without a top activity: no match yet.
+			ComponentName topActivity =
+				foregroundActivities.isEmpty() ? null : foregroundActivities.get(0).topActivity;
+			if (topActivity != null && topActivity.getPackageName().equals(packageName) &&
 				topActivity.getClassName().equals(className)) {
 				success = true;
 				break;

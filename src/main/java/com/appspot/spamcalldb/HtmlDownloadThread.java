@@ -47,10 +47,13 @@ final class HtmlDownloadThread extends Thread {
 			int response = m_conn.getResponseCode();
 			if (response == HttpURLConnection.HTTP_OK) {
 				BufferedReader reader = new BufferedReader(new InputStreamReader(m_conn.getInputStream()));
-				for (String line = reader.readLine(); line != null; line = reader.readLine()) {
-					builder.append(line + "\n");
+				try {
+					for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+						builder.append(line + "\n");
+					}
+				} finally {
+					reader.close();
 				}
-				reader.close();
 				return builder.toString();
 			} else {
 				throw new Exception("DownloadHtml, getResponseCode=" + response);

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
 
+import java.io.InputStream;
 import java.util.Arrays;
 
 /**
@@ -45,7 +46,11 @@ final class ResendFailedUrlsThread extends Thread {
 				try {
 					// Joined with "&", so each stored URL is expected to carry a query string
 					// already.
-					success = HttpFetcher.sendRequest(url + "&retry=1") != null;
+					InputStream response = HttpFetcher.sendRequest(url + "&retry=1");
+					success = response != null;
+					if (success) {
+						response.close();
+					}
 				} catch (Exception e) {
 					success = false;
 					e.printStackTrace();

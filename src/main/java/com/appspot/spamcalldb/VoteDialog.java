@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
@@ -100,31 +101,45 @@ final class VoteDialog extends Dialog implements View.OnClickListener {
 				voteXmlUrl.append(country);
     		}
     		
-			boolean succeeded = true;
-			try {
-				// 同步发送投票请求
-				HttpFetcher.sendRequest(voteXmlUrl.toString());
-			} catch (Exception e) {
-				e.printStackTrace();
-
-				Toast.makeText(activity.getApplicationContext(), R.string.callstat_connect_fail, Toast.LENGTH_SHORT).show();
-				succeeded = false;
-			}
-			
-			// 标记为已处理状态
-			if (succeeded) {
-				// 变更选中状态，更改图标等
-				CallLogEntry entry = (CallLogEntry) activity.callStatAdapter.getItem(activity.selectedPosition);
-    			
-    			entry.type = 1;
-    			
-    			// 修改数据库中的记录，表示已投票
-    			activity.db.markVoted(entry.rowId);
-    			
-    			activity.callStatAdapter.notifyDataSetChanged();
-    			
-    			Toast.makeText(activity.getApplicationContext(), R.string.toast_vote_success, Toast.LENGTH_SHORT).show();
-			}
+			// 变更选中状态，更改图标等；投票的行在点击时取定
+			final CallLogEntry entry = (CallLogEntry) activity.callStatAdapter.getItem(activity.selectedPosition);
+			final String voteUrl = voteXmlUrl.toString();
+			// 在后台线程中发送投票请求，结果交回界面线程
+			new Thread() {
+				@Override
+				public void run() {
+					boolean sent;
+					try {
+						// 非 200 的响应返回 null，投票未被接受
+						InputStream response = HttpFetcher.sendRequest(voteUrl);
+						sent = response != null;
+						if (sent) {
+							response.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+						sent = false;
+					}
+					final boolean succeeded = sent;
+					activity.runOnUiThread(new Runnable() {
+						public void run() {
+							// 标记为已处理状态
+							if (succeeded) {
+								entry.type = 1;
+								
+								// 修改数据库中的记录，表示已投票
+								activity.db.markVoted(entry.rowId);
+								
+								activity.callStatAdapter.notifyDataSetChanged();
+								
+								Toast.makeText(activity.getApplicationContext(), R.string.toast_vote_success, Toast.LENGTH_SHORT).show();
+							} else {
+								Toast.makeText(activity.getApplicationContext(), R.string.callstat_connect_fail, Toast.LENGTH_SHORT).show();
+							}
+						}
+					});
+				}
+			}.start();
 			
 			dismiss();
 			

@@ -82,6 +82,8 @@ public class VoteNotificationService extends Service {
 		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
 		// A fixed id means each new notification replaces the previous one.
 		notificationManager.notify(1209112, notification);
+		// The work is done once the notification is posted.
+		stopSelf(startId);
 		
 		// Not restarted by the system after the process is killed.
 		return START_NOT_STICKY;

@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -111,6 +112,18 @@ public class CallTest extends AppTest {
 		return shadowOf(manager).getNotification(1209112);
 	}
 
+
+	/** An answered call whose notification is tapped while the main screen is open. */
+	private void answeredCallOnOpenScreen(ActivityController<CallStatMainActivity> screen, String number)
+			throws Exception {
+		callState(CALL_STATE_RINGING, number);
+		callState(CALL_STATE_OFFHOOK, null);
+		callState(CALL_STATE_IDLE, null);
+		notification().contentIntent.send();
+		// Android hands a singleTop activity's intent over between pause and resume.
+		screen.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
+		idle();
+	}
 
 	@Test
 	public void anUnknownRingingNumberGoesToVibrateAndOpensItsLookup() throws Exception {
@@ -206,18 +219,12 @@ public class CallTest extends AppTest {
 		idle();
 		((VoteDialog) ShadowDialog.getLatestDialog()).cancel();
 
-		// Android hands a singleTop activity's intent over between pause and resume.
-		callState(CALL_STATE_RINGING, "0337654321");
-		callState(CALL_STATE_OFFHOOK, null);
-		callState(CALL_STATE_IDLE, null);
-		notification().contentIntent.send();
-		screen.pause().newIntent(shadowOf(app).getNextStartedActivity()).resume();
-		idle();
+		answeredCallOnOpenScreen(screen, "0337654321");
 		VoteDialog vote = (VoteDialog) ShadowDialog.getLatestDialog();
 		assertEquals("0337654321", ((TextView) vote.findViewById(R.id.phoneNumberTextView)).getText().toString());
 		startServer();
 		vote.findViewById(R.id.likesButton).performClick();
-		idle();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(1, history("0337654321").goodCount);
 		assertEquals(0, history("0212345678").goodCount);
 		assertEquals("0337654321", ((CallLogEntry) activity.callStatAdapter.getItem(0)).number);
@@ -229,6 +236,12 @@ public class CallTest extends AppTest {
 			votes.moveToNext();
 			assertEquals(voted, votes.getInt(2));
 		}
+
+		// The next answered call's vote dialog shows that call, not the one voted on.
+		answeredCallOnOpenScreen(screen, "0441112222");
+		vote = (VoteDialog) ShadowDialog.getLatestDialog();
+		assertTrue(vote.isShowing());
+		assertEquals("0441112222", ((TextView) vote.findViewById(R.id.phoneNumberTextView)).getText().toString());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.appspot.spamcalldb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.database.Cursor;
@@ -9,9 +10,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
 
 public class VoteTest extends AppTest {
 	private CallStatMainActivity activity;
@@ -38,7 +43,9 @@ public class VoteTest extends AppTest {
 		assertEquals("0705556666", ((TextView) vote.findViewById(R.id.phoneNumberTextView)).getText().toString());
 		((EditText) vote.findViewById(R.id.tagsEditText)).setText("loan, ads");
 		vote.findViewById(R.id.dislikesButton).performClick();
-		idle();
+		// The vote is sent off the UI thread: the click returns before the server's answer.
+		assertNull(ShadowToast.getLatestToast());
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 
 		assertFalse(vote.isShowing());
 		assertEquals(activity.getString(R.string.toast_vote_success), ShadowToast.getTextOfLatestToast());
@@ -60,8 +67,23 @@ public class VoteTest extends AppTest {
 		startServer();
 		server.stop(0);
 		vote.findViewById(R.id.likesButton).performClick();
-		idle();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(activity.getString(R.string.callstat_connect_fail), ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
+
+		// A server that answers with an error status has not taken the vote either.
+		ShadowToast.reset();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		shadowOf((ListView) activity.findViewById(R.id.callstatListView)).performItemClick(0);
+		idle();
+		((VoteDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.likesButton).performClick();
+		waitFor(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(activity.getString(R.string.callstat_connect_fail), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
+		Cursor votes = new CallDatabase(app).open().queryVotes();
+		votes.moveToFirst();
+		assertEquals(0, votes.getInt(2));
 	}
 }
