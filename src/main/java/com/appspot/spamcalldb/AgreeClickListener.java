@@ -1,5 +1,6 @@
 package com.appspot.spamcalldb;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
@@ -12,13 +13,13 @@ final class AgreeClickListener implements
 	}
 
 	/**
-	 * Stores the flag that HistoryItemClickListener checks before it opens dialog 1. Both use the
-	 * same preferences file.
+	 * Stores the flag that HistoryItemClickListener checks before it opens the vote dialog. Both use
+	 * the same preferences file.
 	 */
 	public final void onClick(DialogInterface dialog, int id) {
 		dialog.cancel();
 
-		SharedPreferences prefs = activity.getSharedPreferences("CallStatSettingPrefFile", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("CallStatSettingPrefFile", Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefs_editor = prefs.edit();
 		prefs_editor.putBoolean("UserAgreement", true);
 		prefs_editor.commit();

@@ -131,7 +131,7 @@ public final class CallStatDialog extends Dialog {
 		CallStatResult callStatResult = new CallStatResult(xmlText);
 		if (callStatResult.parseXml()) {
 			// cache callee's country code info
-			SharedPreferences prefs = context.getSharedPreferences("CallStatSettingPrefFile", 0);
+			SharedPreferences prefs = context.getSharedPreferences("CallStatSettingPrefFile", Context.MODE_PRIVATE);
 			SharedPreferences.Editor prefs_editor = prefs.edit();
 			prefs_editor.putString("Country", callStatResult.country);
 			prefs_editor.commit();

@@ -1,5 +1,6 @@
 package com.appspot.spamcalldb;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.CallLog.Calls;
 import android.view.View;
@@ -22,15 +23,15 @@ final class HistoryItemClickListener implements
 		CallLogEntry item = (CallLogEntry)this.activity.callStatAdapter.getItem(position);
 		// Incoming-type entries, including those added by hand, ignore clicks.
 		if (item.type != Calls.INCOMING_TYPE) {
-			// Position and view are saved on the activity before dialog 1 opens.
+			// Position and view are saved on the activity before the vote dialog opens.
 			this.activity.selectedPosition = position;
 			this.activity.selectedItemView = view;
 
-			SharedPreferences prefs = activity.getSharedPreferences("CallStatSettingPrefFile", 0);
+			SharedPreferences prefs = activity.getSharedPreferences("CallStatSettingPrefFile", Context.MODE_PRIVATE);
 			boolean user_agreement = prefs.getBoolean("UserAgreement", false);
 			if (user_agreement) {
-				this.activity.removeDialog(1);
-				this.activity.showDialog(1);
+				this.activity.removeDialog(CallStatMainActivity.DIALOG_VOTE);
+				this.activity.showDialog(CallStatMainActivity.DIALOG_VOTE);
 			} else {
 				Toast.makeText(this.activity.getApplicationContext(), R.string.please_agree_eula,
 						Toast.LENGTH_SHORT).show();

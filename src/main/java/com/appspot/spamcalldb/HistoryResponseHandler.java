@@ -27,12 +27,12 @@ final class HistoryResponseHandler extends Handler {
 		if (msg.arg1 == 1) {
 			mainActivity.phoneNumber = (String) msg.obj;
 			
-			mainActivity.removeDialog(0);
-			mainActivity.showDialog(0);
+			mainActivity.removeDialog(CallStatMainActivity.DIALOG_CALL_STAT);
+			mainActivity.showDialog(CallStatMainActivity.DIALOG_CALL_STAT);
 		// 联系失败
 		} else if (msg.arg1 != 2) {
 			Log.e("CallStat", "handleMessage, failed.");
-			mainActivity.showDialog(3);		
+			mainActivity.showDialog(CallStatMainActivity.DIALOG_CONNECT_FAIL);		
 		}
 	}	
 }

@@ -24,7 +24,7 @@ public final class PageWebViewClient extends WebViewClient {
             String failingUrl) {
 		String msg = "onReceivedError(" + description + "), " + failingUrl;
 		// Queued for ResendFailedUrlsThread, " : " after each URL.
-		SharedPreferences prefs = context.getSharedPreferences("CallStatSettingPrefFile", 0);
+		SharedPreferences prefs = context.getSharedPreferences("CallStatSettingPrefFile", Context.MODE_PRIVATE);
 		prefs.edit().putString("UrlsToSend", prefs.getString("UrlsToSend", "") + failingUrl + " : ").commit();
 		
 		super.onReceivedError(view, errorCode, description, failingUrl);

@@ -11,14 +11,14 @@ final class ProgressHandler extends Handler {
 	}
 
 	/**
-	 * arg1 is a percentage. At 100 or more, dialog 6 is dismissed.
+	 * arg1 is a percentage. At 100 or more, the progress dialog is dismissed.
 	 */
 	public final void handleMessage(Message msg) {
 		int total_progress = msg.arg1;
 		activity.recoverDialog.setProgress(total_progress);
 		
 		if (total_progress >= 100) {
-			activity.dismissDialog(6);
+			activity.dismissDialog(CallStatMainActivity.DIALOG_RECOVER_FAIL_REQUESTS);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.appspot.spamcalldb;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -21,7 +22,7 @@ final class ResendFailedUrlsThread extends Thread {
 	}
 	
 	public final void run() {
-		SharedPreferences prefs = activity.getSharedPreferences("CallStatSettingPrefFile", 0);
+		SharedPreferences prefs = activity.getSharedPreferences("CallStatSettingPrefFile", Context.MODE_PRIVATE);
 		String failedUrls = prefs.getString("UrlsToSend", "");
 		// With nothing queued, 100 is sent at once so the progress dialog closes.
 		if (failedUrls.equals("")) {

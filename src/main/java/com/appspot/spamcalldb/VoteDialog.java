@@ -143,7 +143,7 @@ final class VoteDialog extends Dialog implements View.OnClickListener {
 			
 			dismiss();
 			
-			activity.removeDialog(1);
+			activity.removeDialog(CallStatMainActivity.DIALOG_VOTE);
 		}
 	}
 }

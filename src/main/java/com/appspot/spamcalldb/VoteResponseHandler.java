@@ -32,7 +32,7 @@ final class VoteResponseHandler extends Handler {
 				return;
 			}
 			
-			ringingActivity.showDialog(0);
+			ringingActivity.showDialog(RingingActivity.DIALOG_CALL_STAT);
 		// 联系失败
 		} else if (msg.arg1 != 2) {
 			Log.e("CallStat", "RingingActivity, getting xml failed.");
@@ -40,7 +40,7 @@ final class VoteResponseHandler extends Handler {
 				return;
 			}
 			
-			ringingActivity.showDialog(3);
+			ringingActivity.showDialog(RingingActivity.DIALOG_CONNECT_FAIL);
 		}
 	}	
 }
