@@ -18,8 +18,6 @@ final class AddCallLogClickListener implements
 		dialog.cancel();
 		String pn = this.inputField.getText().toString();
 		
-		String log = "search button clicked, pn=" + pn;
-
 		// Empty input is ignored. Unlike a search, the number is stored as typed, not normalized.
 		if (pn.length() > 0) {
 			int timestampSeconds = (int)(System.currentTimeMillis() / 1000);
@@ -29,8 +27,6 @@ final class AddCallLogClickListener implements
 			this.activity.entries.add(0, new CallLogEntry(this.activity,
 					rowId, pn, timestampSeconds, Calls.INCOMING_TYPE));
 			this.activity.callStatAdapter.notifyDataSetChanged();
-			
-			log = "add_dialog, id: " + rowId;
 		}
 	}
 }

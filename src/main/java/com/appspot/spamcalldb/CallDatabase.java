@@ -34,15 +34,11 @@ public final class CallDatabase {
     
 	// 删除纪录
     public final boolean deleteVoteById(long rowId) {
-    	String msg = "deleteVote, rowId=" + rowId;
-    	
         return dbHelper.getWritableDatabase().delete("votes", "_id=" + rowId, null) > 0;
     }
 	
 	// 删除纪录
     public final boolean deleteVoteByPhoneNumber(String phoneNumber) {
-    	String msg = "deleteVote, phoneNumber=" + phoneNumber;
-    	
         return dbHelper.getWritableDatabase().delete("votes", "phone_number=?", new String[] { phoneNumber }) > 0;
     }
     

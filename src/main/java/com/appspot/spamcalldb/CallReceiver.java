@@ -20,7 +20,6 @@ public class CallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if(phoneStateListener == null) {
             phoneStateListener = new CallStateListener(context);
-            String debugInfo = "onReceive, phone_state_listener created: " + phoneStateListener;
             TelephonyManager telephonyManager =
                     (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);

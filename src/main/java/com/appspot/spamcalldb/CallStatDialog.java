@@ -72,7 +72,6 @@ public final class CallStatDialog extends Dialog {
 			}
 	    	break;
 		default:
-			String log = "CallStatDialog type: " + this.dialogType;
         	setContentView(R.layout.callstat_dialog_layout);
 			break;
 		}
@@ -124,8 +123,6 @@ public final class CallStatDialog extends Dialog {
 	}
 	
 	public final boolean populateData(int windowWidth, String xmlText) {
-		String log = "pupulateData, windowWidth=" + windowWidth;
-		
 		boolean result = true;
 		
 		CallStatResult callStatResult = new CallStatResult(xmlText);

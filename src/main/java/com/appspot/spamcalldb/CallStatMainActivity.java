@@ -36,7 +36,6 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.Date;
 
 public class CallStatMainActivity extends TabActivity
         implements View.OnClickListener, TabHost.OnTabChangeListener {
@@ -166,8 +165,6 @@ public class CallStatMainActivity extends TabActivity
     	AdapterView.AdapterContextMenuInfo info = 
     			(AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
     	int menuItemIndex = item.getItemId();
-    	String strDebug = "manuItemIndex=" + menuItemIndex + ", " + 
-    			((CallLogEntry)callStatAdapter.getItem(info.position)).number;
     	
     	// The number comes from the long-pressed row, found by its adapter position.
     	String phoneNumber = ((CallLogEntry)callStatAdapter.getItem(info.position)).number;
@@ -202,7 +199,6 @@ public class CallStatMainActivity extends TabActivity
     	        db.deleteVoteById(callLogEntry.rowId);
     	        callStatAdapter.removeItem(info.position);
     	        callStatAdapter.notifyDataSetChanged();
-    	        String logString = "delete entry, id=" + callLogEntry.rowId;
     		}
     		break;
     	}
@@ -244,14 +240,11 @@ public class CallStatMainActivity extends TabActivity
         	
         	long offHookedTime = thisIntent.getLongExtra("offhooked_time",
         												System.currentTimeMillis());
-        	String dateString = new Date(offHookedTime).toString();
         	
         	// Stored as whole seconds, e.g. 1300000000123 ms becomes 1300000000. An int holds at
         	// most 2147483647.
         	int epoch = (int) (offHookedTime/1000);
 			db.insertVote(ps, is_voted, epoch);
-
-			String logStr = "CallStatMainActivity, createVote(" + ps + ", is_voted=" + is_voted + ", " + dateString + ")";
         }
         
         
@@ -273,7 +266,6 @@ public class CallStatMainActivity extends TabActivity
             }
             c.close();
         }
-        String strDebug = "current locale:" + getResources().getConfiguration().locale.getDisplayName();
 
         // Use TabActivity
         setContentView(R.layout.callstat_main_tabhost);
@@ -303,7 +295,6 @@ public class CallStatMainActivity extends TabActivity
 		
 		
         View ad = findViewById(R.id.adView);
-        String strDebug2 = "Ad, getClass().getName():" + ad.getClass().getName();
         
         // The layout's adView element must be an AdView or this cast throws.
         AdView adView = (AdView) ad;
@@ -586,12 +577,10 @@ public class CallStatMainActivity extends TabActivity
         	
         	long offHookedTime = intent.getLongExtra("offhooked_time",
         										System.currentTimeMillis());
-        	String dateString = new Date(offHookedTime).toString();
         	int epoch = (int) (offHookedTime/1000);
 			long rowId = db.insertVote(ps, is_voted, epoch);
 			entries.add(0, new CallLogEntry(this, rowId, ps, epoch, is_voted));
 			callStatAdapter.notifyDataSetChanged();
-			String logStr = "onNewIntent, createVote(" + ps + ", is_voted=" + is_voted + ", " + dateString + ")";
         }
 	}
     

@@ -143,8 +143,6 @@ public final class CallStateListener extends PhoneStateListener {
 		    		}
 					
 		    		try {
-		    			String msg = "send a request, url: " + url.toString();
-		    			
 		    			// 用户同意后才提交数据
 		    			if (settings.getBoolean("UserAgreement", false)) {
 		    				// 后台完成数据的提交
@@ -165,12 +163,8 @@ public final class CallStateListener extends PhoneStateListener {
 		    			AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE); 
 						
 						audioManager.setRingerMode(savedRingerMode);
-					
-						String msg = "recovery, SetRingerMode: " + savedRingerMode;
 		    		}
 			    } else {
-			    	String msg = "" + phoneNumber + " is in contacts.";
-					
 					offhooked = false; // 恢复接听状态
 					inContacts = false;
 					pendingVote = false;
@@ -189,12 +183,9 @@ public final class CallStateListener extends PhoneStateListener {
 				
 				// 判断该来电号码是否在通讯录中
 				if (isInContacts(phoneNumber)) {
-					String msg = "" + incomingNumber + " in contacts.";
-					
 					inContacts = true;
 				} else {
 					// 如果不在通讯录中
-					String msg = "" + incomingNumber + " not in contacts.";
 					
 					SharedPreferences settings = context.getSharedPreferences("CallStatSettingPrefFile", 
 							Context.MODE_PRIVATE);

@@ -19,7 +19,6 @@ final class HistoryItemClickListener implements
 	@Override
 	public final void onItemClick(AdapterView parent, View view, int position,
 			long id) {
-		String log = "onItemClick, position=" + position;
 		CallLogEntry item = (CallLogEntry)this.activity.callStatAdapter.getItem(position);
 		// Incoming-type entries, including those added by hand, ignore clicks.
 		if (item.type != Calls.INCOMING_TYPE) {

@@ -21,8 +21,6 @@ final class HistoryResponseHandler extends Handler {
 			mainActivity.connectDialog.dismiss();
 		}
 		
-		String log = "handleMessage, msg.arg1=" + msg.arg1;
-
 		// 拿到数据，显示出来
 		if (msg.arg1 == 1) {
 			mainActivity.phoneNumber = (String) msg.obj;

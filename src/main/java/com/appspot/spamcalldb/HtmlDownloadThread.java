@@ -66,7 +66,6 @@ final class HtmlDownloadThread extends Thread {
 	@Override
 	public final void run() {
 		Message msg = Message.obtain();
-		String log = "before init, msg.arg1=" + msg.arg1;
 		
 		/*
 		 * UI Response code:
@@ -93,7 +92,6 @@ final class HtmlDownloadThread extends Thread {
 				}
 			}
 		} catch (Exception e) {
-			String log2 = "mCanceledAsyncRequest=" + owner.stopped;
 			// Once stopped, a failure counts as a user cancel and is not printed.
 			if (owner.stopped == true) {
 				msg.arg1 = 2;

@@ -17,8 +17,6 @@ public final class HttpFetcher {
 
 	/** 由servlet返回响应数据 */
 	public static InputStream sendRequest(String url) throws IOException {
-		String msg = "SendHttpRequest, url: " + url;
-		
 		HttpURLConnection urlConnection = null;
 		InputStream inputStream = null;
 		int responseCode = -1; // 响应代码
@@ -43,8 +41,6 @@ public final class HttpFetcher {
 			if (responseCode == HttpURLConnection.HTTP_OK) {
 				// 获得输入流
 				inputStream = urlConnection.getInputStream();
-			} else {
-				msg = "Failed vote_call, response: " + responseCode;
 			}
 		}
 		
@@ -58,8 +54,6 @@ public final class HttpFetcher {
 	
 	/** 在后台线程中请求，结果交给 handler */
 	public final void sendAsyncRequest(String url, Handler handler) {
-		String msg = "SendAsyncHttpRequest, url: " + url;
-		
 		stopped = false;
 		worker = new HtmlDownloadThread(this, url, handler);
 		worker.start();

@@ -14,15 +14,12 @@ public final class PageWebViewClient extends WebViewClient {
     
     @Override
     public final void onPageFinished(WebView view, String url) {
-    	String msg = "onPageFinished, " + url;
-    	
     	super.onPageFinished(view, url);
     }
     
 	@Override
     public final void onReceivedError(WebView view, int errorCode, String description,
             String failingUrl) {
-		String msg = "onReceivedError(" + description + "), " + failingUrl;
 		// Queued for ResendFailedUrlsThread, " : " after each URL.
 		SharedPreferences prefs = context.getSharedPreferences("CallStatSettingPrefFile", Context.MODE_PRIVATE);
 		prefs.edit().putString("UrlsToSend", prefs.getString("UrlsToSend", "") + failingUrl + " : ").commit();
@@ -32,8 +29,6 @@ public final class PageWebViewClient extends WebViewClient {
 	
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-    	String msg = "shouldOverrideUrlLoading, " + url;
-    	
     	view.loadUrl(url);
         
         return true;

@@ -30,9 +30,7 @@ final class ResendFailedUrlsThread extends Thread {
 			msg.arg1 = 100;
 			handler.sendMessage(msg);
 		} else {
-			String log = "urls_to_send: " + failedUrls;
 			String[] urls = failedUrls.split(" : ");
-			log = "There are " + urls.length + " failed urls to send.";
 			
 			SharedPreferences.Editor edit = prefs.edit();			
 			boolean[] already_done = new boolean[urls.length];
@@ -40,7 +38,6 @@ final class ResendFailedUrlsThread extends Thread {
 			
 			for (int i = 0; i < urls.length; i++) {
 				String url = urls[i];
-				log = "send failed url: " + url;
 				
 				boolean success = true;
 				

@@ -17,8 +17,6 @@ final class SearchNumberClickListener implements
 		dialog.cancel();
 		String pn = this.inputField.getText().toString();
 		
-		String log = "search button clicked, pn=" + pn;
-		
 		// Normalized before the length check, so input that normalizes to empty starts no lookup.
 		pn = CallStateListener.normalizeNumber(pn);  
 		if (pn.length() > 0) {

@@ -19,8 +19,6 @@ final class SettingItemClickListener implements AdapterView.OnItemClickListener 
     // 处理列表中元素被点击时的事件，有更新选中项的状态
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
-        String msg = "onItemClick, setting position=" + position;
-		
 		SharedPreferences settings = 
 			mainActivity.getSharedPreferences("CallStatSettingPrefFile", Context.MODE_PRIVATE);
 		// 操作待保存的配置数据

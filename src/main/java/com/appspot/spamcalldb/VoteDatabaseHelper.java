@@ -24,8 +24,6 @@ final class VoteDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public final void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        String msg = "Upgrading database from version " + oldVersion + " to "
-                + newVersion + ", which will destroy all old data";
         db.execSQL("DROP TABLE IF EXISTS votes");
         onCreate(db);
     }    

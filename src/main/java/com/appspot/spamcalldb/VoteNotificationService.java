@@ -8,8 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import java.util.Date;
-
 /**
  * Posts a notification for a finished call that opens the main activity
  * to vote on the number.
@@ -38,7 +36,6 @@ public class VoteNotificationService extends Service {
     @Override
     public int onStartCommand (Intent intent, int flags, int startId) {
     	super.onStartCommand(intent, flags, startId);
-    	String debugInfo = "VoteNotificationService onStartCommand, startId " + startId;
     	
 		// The phone number travels in the intent action, not in an extra.
 		String phoneNumber = intent.getAction();
@@ -73,8 +70,6 @@ public class VoteNotificationService extends Service {
 	    launchIntent.putExtra(CallStatMainActivity.CONTACT_ACTIVITY_INTENT_PARAM_RINGING_DIALOG, createForceRingingDialog);
 
 	    launchIntent.putExtra("offhooked_time", offHookedTime);
-	    
-	    String strDebug = "new noti-intent, (" + phoneNumber + ", force_dialog=" + createForceRingingDialog + ", " + new Date(offHookedTime).toString()  + ")";
 	    
 		// Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent whose extras are
 		// replaced by the latest call.

@@ -21,8 +21,6 @@ final class VoteResponseHandler extends Handler {
 			ringingActivity.connectDialog.dismiss();
 		}
 
-		String log = "RingingActivity, handleMessage, msg.arg1=" + msg.arg1;
-
 		// 拿到数据，显示出来
 		if (msg.arg1 == 1) {
 			ringingActivity.statNumber = (String) msg.obj;
