@@ -1,7 +1,6 @@
 package com.appspot.spamcalldb;
 
 import android.content.DialogInterface;
-import android.provider.CallLog.Calls;
 import android.widget.EditText;
 
 final class AddCallLogClickListener implements
@@ -21,11 +20,11 @@ final class AddCallLogClickListener implements
 		// Empty input is ignored. Unlike a search, the number is stored as typed, not normalized.
 		if (pn.length() > 0) {
 			int timestampSeconds = (int)(System.currentTimeMillis() / 1000);
-			long rowId = this.activity.db.insertVote(pn, Calls.INCOMING_TYPE, timestampSeconds);
+			long rowId = this.activity.db.insertVote(pn, 1, timestampSeconds);
 			// Inserted at index 0 so the newest entry is listed first. The adapter must be
 			// notified after the list changes.
 			this.activity.entries.add(0, new CallLogEntry(this.activity,
-					rowId, pn, timestampSeconds, Calls.INCOMING_TYPE));
+					rowId, pn, timestampSeconds, 1));
 			this.activity.callStatAdapter.notifyDataSetChanged();
 		}
 	}

@@ -7,15 +7,15 @@ final class CallLogEntry {
 	public long rowId;
 	public String number;
 	private int timestampSeconds;
-	public int type;
+	public int isVoted;
 	
 	public CallLogEntry(CallStatMainActivity activity, long rowId, String number,
-			int timestampSeconds, int type) {
+			int timestampSeconds, int isVoted) {
 		this.activity = activity;
 		this.rowId = rowId;
 		this.number = number;
 		this.timestampSeconds = timestampSeconds;
-		this.type = type;
+		this.isVoted = isVoted;
 	}
 
 	public final String getDateText() {

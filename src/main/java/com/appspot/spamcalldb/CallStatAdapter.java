@@ -50,13 +50,13 @@ final class CallStatAdapter extends ArrayAdapter {
 			ImageView indicator = (ImageView)view.findViewById(R.id.listEntryMenuIndicatorimageView);
 			indicator.setImageResource(R.drawable.icon);
 			
-			TextView type = (TextView)view.findViewById(R.id.listEntryTimeTextView);
-			type.setText(item.getDateText());
+			TextView time = (TextView)view.findViewById(R.id.listEntryTimeTextView);
+			time.setText(item.getDateText());
 			TextView number = (TextView)view.findViewById(R.id.listEntryPhoneNumberTextView);
 			number.setText(item.number);
 
 			// 未投票与已投票的电话采用不同的图标显示
-			if (item.type == 0) {
+			if (item.isVoted == 0) {
 				ImageView isVoted = (ImageView)view.findViewById(R.id.isVotedImageView);
 				isVoted.setImageResource(R.drawable.ic_list_plus);
 			} else {

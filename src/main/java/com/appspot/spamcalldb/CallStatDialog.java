@@ -106,14 +106,14 @@ public final class CallStatDialog extends Dialog {
 	 * Finds the array entry "prefix,text" and returns the part after the comma. It returns "" when
 	 * nothing matches or the array is missing.
 	 */
-	private String lookupLocalArea(String myArg) {
+	private String lookupLocalArea(String prefix) {
 		try {
 			String[] list = context.getResources().getStringArray(
 					R.array.local_access_number_to_text_array);
-			String myArgPlusComma = myArg + ",";
+			String prefixPlusComma = prefix + ",";
 			for (String item : list) {
-				if (item.startsWith(myArgPlusComma)) {
-					return item.substring(myArgPlusComma.length());
+				if (item.startsWith(prefixPlusComma)) {
+					return item.substring(prefixPlusComma.length());
 				}
 			}
 		} catch (Resources.NotFoundException e) {

@@ -75,7 +75,7 @@ public class CallStatMainActivity extends TabActivity
     
     // Stat-Dialog
     private CallStatDialog statDialog;
-    String phoneNumber;
+    String callStatXml;
         
     /**
      * Ids passed to showDialog and switched on in onCreateDialog and onPrepareDialog;
@@ -148,7 +148,7 @@ public class CallStatMainActivity extends TabActivity
     public void onClick(View v)
     {
         // Only the stat dialog's close button is handled. removeDialog drops the cached dialog so
-        // the next showDialog rebuilds it with the current phoneNumber.
+        // the next showDialog rebuilds it with the current callStatXml.
         if(statDialog != null)
         { // just check null for safe
             if(statDialog.closeButton == v){
@@ -353,7 +353,7 @@ public class CallStatMainActivity extends TabActivity
             statDialog = new CallStatDialog(this);
             statDialog.setTitle(R.string.callstat_dialog_title_see);            
             // On failure the dialog is still returned and shown; only a toast reports the error.
-            if(statDialog.populateData(getWindowManager().getDefaultDisplay().getWidth(), phoneNumber) == false) 
+            if(statDialog.populateData(getWindowManager().getDefaultDisplay().getWidth(), callStatXml) == false) 
             {
                 Log.e(TAG, "error populate call stat data.");
                 Toast.makeText(this, R.string.error_populate_call_stat_data, Toast.LENGTH_SHORT).show();

@@ -2,7 +2,6 @@ package com.appspot.spamcalldb;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.provider.CallLog.Calls;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Toast;
@@ -20,8 +19,8 @@ final class HistoryItemClickListener implements
 	public final void onItemClick(AdapterView parent, View view, int position,
 			long id) {
 		CallLogEntry item = (CallLogEntry)this.activity.callStatAdapter.getItem(position);
-		// Incoming-type entries, including those added by hand, ignore clicks.
-		if (item.type != Calls.INCOMING_TYPE) {
+		// Voted entries, including those added by hand, ignore clicks.
+		if (item.isVoted != 1) {
 			// Position and view are saved on the activity before the vote dialog opens.
 			this.activity.selectedPosition = position;
 			this.activity.selectedItemView = view;

@@ -23,7 +23,7 @@ final class HistoryResponseHandler extends Handler {
 		
 		// 拿到数据，显示出来
 		if (msg.arg1 == 1) {
-			mainActivity.phoneNumber = (String) msg.obj;
+			mainActivity.callStatXml = (String) msg.obj;
 			
 			mainActivity.removeDialog(CallStatMainActivity.DIALOG_CALL_STAT);
 			mainActivity.showDialog(CallStatMainActivity.DIALOG_CALL_STAT);

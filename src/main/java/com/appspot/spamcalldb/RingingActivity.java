@@ -25,7 +25,7 @@ public class RingingActivity extends Activity implements android.view.View.OnCli
     ProgressDialog connectDialog;
     
     private String phoneNumber;
-    String statNumber;   
+    String callStatXml;
     private CallStatDialog statDialog;
     public static final int DIALOG_CALL_STAT = 0;
 
@@ -97,8 +97,9 @@ public class RingingActivity extends Activity implements android.view.View.OnCli
         switch(id){
         case DIALOG_CALL_STAT:
             statDialog = new CallStatDialog(this);
-            // Uses statNumber, not phoneNumber; it must be set before DIALOG_CALL_STAT is shown.
-            if(statDialog.populateData(getWindowManager().getDefaultDisplay().getWidth(), statNumber) == false) 
+            // Uses callStatXml, the lookup's answer, not phoneNumber; it must be set before
+            // DIALOG_CALL_STAT is shown.
+            if(statDialog.populateData(getWindowManager().getDefaultDisplay().getWidth(), callStatXml) == false) 
             {
                 Log.e(TAG, "error populate call stat data.");
                 Toast.makeText(this, R.string.error_populate_call_stat_data, Toast.LENGTH_SHORT).show();

@@ -125,7 +125,7 @@ final class VoteDialog extends Dialog implements View.OnClickListener {
 						public void run() {
 							// 标记为已处理状态
 							if (succeeded) {
-								entry.type = 1;
+								entry.isVoted = 1;
 								
 								// 修改数据库中的记录，表示已投票
 								activity.db.markVoted(entry.rowId);

@@ -23,7 +23,7 @@ final class VoteResponseHandler extends Handler {
 
 		// 拿到数据，显示出来
 		if (msg.arg1 == 1) {
-			ringingActivity.statNumber = (String) msg.obj;
+			ringingActivity.callStatXml = (String) msg.obj;
 
 			// 活动已结束时不再弹出对话框
 			if (ringingActivity.isFinishing()) {

@@ -212,7 +212,7 @@ public class CallTest extends AppTest {
 				CallStatMainActivity.class, shadowOf(app).getNextStartedActivity()).setup();
 		CallStatMainActivity activity = screen.get();
 		assertFalse(ShadowDialog.getLatestDialog() instanceof VoteDialog);
-		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
+		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(0)).isVoted);
 		assertEquals("0212345678", ((CallLogEntry) activity.callStatAdapter.getItem(0)).number);
 		// A vote dialog for a lower row, closed with Back, leaves that row selected.
 		shadowOf((ListView) activity.findViewById(R.id.callstatListView)).performItemClick(1);
@@ -228,8 +228,8 @@ public class CallTest extends AppTest {
 		assertEquals(1, history("0337654321").goodCount);
 		assertEquals(0, history("0212345678").goodCount);
 		assertEquals("0337654321", ((CallLogEntry) activity.callStatAdapter.getItem(0)).number);
-		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
-		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(2)).type);
+		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(0)).isVoted);
+		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(2)).isVoted);
 		Cursor votes = new CallDatabase(activity).open().queryVotes();
 		assertEquals(3, votes.getCount());
 		for (int voted : new int[] {1, 1, 0}) {

@@ -55,7 +55,7 @@ public class MainMenuTest extends AppTest {
 		activity = launch();
 		assertEquals(2, activity.callStatAdapter.getCount());
 		assertEquals("0551112222", row(0).number);
-		assertEquals(1, row(0).type);
+		assertEquals(1, row(0).isVoted);
 	}
 
 	@Test

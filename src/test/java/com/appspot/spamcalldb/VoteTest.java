@@ -53,8 +53,8 @@ public class VoteTest extends AppTest {
 		assertEquals(1, result.badCount);
 		assertEquals("ads, loan", result.getTagSummary());
 		assertEquals(0, history("0311234567").badCount);
-		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
-		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(1)).type);
+		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(0)).isVoted);
+		assertEquals(1, ((CallLogEntry) activity.callStatAdapter.getItem(1)).isVoted);
 		Cursor votes = new CallDatabase(app).open().queryVotes();
 		votes.moveToPosition(1);
 		assertEquals("0705556666", votes.getString(1));
@@ -69,7 +69,7 @@ public class VoteTest extends AppTest {
 		vote.findViewById(R.id.likesButton).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(activity.getString(R.string.callstat_connect_fail), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
+		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(0)).isVoted);
 
 		// A server that answers with an error status has not taken the vote either.
 		ShadowToast.reset();
@@ -81,7 +81,7 @@ public class VoteTest extends AppTest {
 		((VoteDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.likesButton).performClick();
 		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals(activity.getString(R.string.callstat_connect_fail), ShadowToast.getTextOfLatestToast());
-		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(0)).type);
+		assertEquals(0, ((CallLogEntry) activity.callStatAdapter.getItem(0)).isVoted);
 		Cursor votes = new CallDatabase(app).open().queryVotes();
 		votes.moveToFirst();
 		assertEquals(0, votes.getInt(2));
