@@ -21,7 +21,7 @@ final class CallLogEntry {
 	public final String getDateText() {
 		// Seconds are widened to long before multiplying by 1000 so the product cannot overflow
 		// int.
-		Date callDateTime = new Date((long)this.timestampSeconds * (long)1000);
+		Date callDateTime = new Date((long)this.timestampSeconds * 1000);
     	return callDateTime.toLocaleString();
 	}
 }

@@ -259,8 +259,8 @@ public class CallStatMainActivity extends TabActivity
             while (c.isAfterLast() == false) {
             	int id = c.getInt(0);
             	String phoneNumber = c.getString(1);
-            	int isVoted =  (int)c.getInt(2);
-                int datetime = (int)c.getInt(3);
+            	int isVoted = c.getInt(2);
+                int datetime = c.getInt(3);
                 entries.add(new CallLogEntry(this, id, phoneNumber, datetime, isVoted));
                 c.moveToNext();
             }
@@ -294,10 +294,8 @@ public class CallStatMainActivity extends TabActivity
 		tabHost.setOnTabChangedListener(this);
 		
 		
-        View ad = findViewById(R.id.adView);
-        
         // The layout's adView element must be an AdView or this cast throws.
-        AdView adView = (AdView) ad;
+        AdView adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(new AdRequest());
 
         callStatAdapter = new CallStatAdapter(this, this, entries);

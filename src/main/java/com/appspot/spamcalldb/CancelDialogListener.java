@@ -2,7 +2,7 @@ package com.appspot.spamcalldb;
 
 import android.content.DialogInterface;
 
-final class CancelDialogListener implements android.content.DialogInterface.OnClickListener {
+final class CancelDialogListener implements DialogInterface.OnClickListener {
 	
 	private CallStatMainActivity activity; 
 

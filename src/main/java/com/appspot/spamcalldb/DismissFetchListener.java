@@ -2,7 +2,7 @@ package com.appspot.spamcalldb;
 
 import android.content.DialogInterface;
 
-final class DismissFetchListener implements android.content.DialogInterface.OnClickListener {
+final class DismissFetchListener implements DialogInterface.OnClickListener {
 
 	private CallStatMainActivity activity;
 	

@@ -69,7 +69,7 @@ final class ResendFailedUrlsThread extends Thread {
 				
 					Message msg = handler.obtainMessage();
 					// With 3 URLs this sends 33, 66, then 100.
-					msg.arg1 = (int) (((float)(i + 1) / (float)urls.length) * 100.0);
+					msg.arg1 = (int) (((float)(i + 1) / urls.length) * 100.0);
 					handler.sendMessage(msg);
 				}
 			}

@@ -17,7 +17,7 @@ import java.net.URLEncoder;
  * Shows the call stat for a ringing number in a separate activity, started by RingingHandler with
  * the "pn" extra.
  */
-public class RingingActivity extends Activity implements android.view.View.OnClickListener{
+public class RingingActivity extends Activity implements View.OnClickListener{
 
     private static final String TAG = "CallStat";
 
@@ -112,9 +112,8 @@ public class RingingActivity extends Activity implements android.view.View.OnCli
         	connectDialog = new ProgressDialog(this);
         	connectDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         	connectDialog.setTitle(R.string.wait);
-        	// String.valueOf writes "null" rather than throwing; the number is shown above the
-        	// connecting text.
-        	connectDialog.setMessage(new StringBuilder(String.valueOf(phoneNumber)).append("\n").append(getString(R.string.connecting)).toString());
+        	// The number is shown above the connecting text.
+        	connectDialog.setMessage(phoneNumber + "\n" + getString(R.string.connecting));
         	connectDialog.setCancelable(true);
         	connectDialog.setButton(getString(R.string.cancel), new RingingCancelListener(this));
         	dialog = connectDialog;
