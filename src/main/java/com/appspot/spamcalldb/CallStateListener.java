@@ -186,7 +186,6 @@ public final class CallStateListener extends PhoneStateListener {
 					inContacts = true;
 				} else {
 					// 如果不在通讯录中
-					
 					SharedPreferences settings = context.getSharedPreferences("CallStatSettingPrefFile", 
 							Context.MODE_PRIVATE);
 					// 如果开启了全部静音，且该号码已有记录
